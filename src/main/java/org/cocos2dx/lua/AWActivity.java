@@ -226,9 +226,29 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        m_imageView = new ImageView(this);
+        m_imageView.setImageResource(R.drawable.splash);
+        m_imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        addContentView(m_imageView,new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT));
+        onCreateAfter();
     }
 
     ImageView m_imageView;
+
+    /**
+     * Removes the splash shown over the game view since onCreate.
+     */
+    public static void hideSplash() {
+        s_instance.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (s_instance.m_imageView != null) {
+                    ((ViewGroup) s_instance.m_imageView.getParent()).removeView(s_instance.m_imageView);
+                    s_instance.m_imageView = null;
+                }
+            }
+        });
+    }
     /**
      * s_instance and sharedPreferences are set before the bridges and modules initialise, and
      * initFileTemp runs before any photo flow can use mFileTemp. The host IP is read once here and
@@ -543,6 +563,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         initJumpParams();
         sdkCenter.onNewIntent(this,intent);
         m_pGeneralModule.onNewIntent(intent);

@@ -46,6 +46,7 @@ public class NativeLuaBridge {
 	private static int EVENT_SKD_EVENT = 12;	//SKD事件
 	private static int EVENT_FIREBASE_EVENT = 19;	//FireBase事件
 	private static int EVENT_MODULE_EVENT = 20;		//模块事件
+	private static int EVENT_ADJUST = 21;			//adjust
 	
 	private static GeneralModuleManager m_pGeneralModule = GeneralModuleManager.getInstance();
 	private static AWActivity sActivity;
@@ -79,6 +80,9 @@ public class NativeLuaBridge {
 			}
 			if (strEventName.equals("module")){
 				CallNativeEventListener(EVENT_MODULE_EVENT, mapParam);
+			}
+			if (strEventName.equals("adjust")){
+				CallNativeEventListener(EVENT_ADJUST, mapParam);
 			}
 		}
 
@@ -525,9 +529,9 @@ public class NativeLuaBridge {
 	}
 
 	//多点触摸功能
-	public static boolean isMultipleTouchEnabled(HashMap<String, Object> map)
+	public static String isMultipleTouchEnabled(HashMap<String, Object> map)
 	{
-		return sActivity.getGLSurfaceView().isMultipleTouchEnabled();
+		return String.valueOf(sActivity.getGLSurfaceView().isMultipleTouchEnabled());
 	}
 
 	public static void setMultipleTouchEnabled(HashMap<String, Object> map)

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Adjust SDK's deferred deep-link listener.
+ */
+package com.adjust.sdk;
+
+import android.net.Uri;
+
+public interface OnDeeplinkResponseListener {
+    boolean launchReceivedDeeplink(Uri deeplink);
+}
