@@ -1176,7 +1176,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
         try {
             Class<?> classSP=Class.forName("android.os.SystemProperties");
             Method methodSP=classSP.getDeclaredMethod("get",new Class[]{String.class});
-            Object spValue=methodSP.invoke(classSP.newInstance(),new Object[]{key});
+            Object spValue=methodSP.invoke(null,new Object[]{key});
             vvalue=(String) spValue;
 
         } catch (ClassNotFoundException e) {
@@ -1188,8 +1188,6 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         }
         return vvalue;
