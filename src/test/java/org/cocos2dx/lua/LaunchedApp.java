@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,11 +68,12 @@ public abstract class LaunchedApp {
     public void stopApp() throws Exception {
         System.setOut(stdout);
         controller.pause().stop().destroy();
-        for (String name : new String[]{"runRequestPermissions"}) {
-            Field field = requestPermissionsQueue.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Field running = requestPermissionsQueue.class.getDeclaredField("runRequestPermissions");
+        running.setAccessible(true);
+        running.set(null, null);
+        Field queue = requestPermissionsQueue.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        ((Collection<?>) queue.get(null)).clear();
     }
 
     protected static void idle() {
