@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -16,6 +18,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.cocos2dx.extension.requestPermissionsQueue;
@@ -64,6 +67,7 @@ public abstract class LaunchedApp {
         return activity = controller.get();
     }
 
+    /** Lets the next test start afresh where the app keeps state in static fields. */
     @After
     public void stopApp() throws Exception {
         System.setOut(stdout);
@@ -74,6 +78,10 @@ public abstract class LaunchedApp {
         Field queue = requestPermissionsQueue.class.getDeclaredField("queue");
         queue.setAccessible(true);
         ((Collection<?>) queue.get(null)).clear();
+        // Each test has its own files dir, which FileProvider would otherwise keep from the first.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     protected static void idle() {
