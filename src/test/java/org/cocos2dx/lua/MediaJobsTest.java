@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.cocos2dx.extension.cropImage.CropImage;
 import org.junit.Test;
@@ -94,9 +94,7 @@ public class MediaJobsTest extends LaunchedApp {
     @Test
     public void cropImageCropsAroundTheCentreAndCancelsOnAnUnreadableImage() throws Exception {
         File image = new File(activity.getFilesDir(), "wide.jpg");
-        FileOutputStream out = new FileOutputStream(image);
-        out.write(png(400, 200));
-        out.close();
+        Files.write(image.toPath(), png(400, 200));
         Intent intent = new Intent(activity, CropImage.class).putExtra("image-path", image.getPath())
                 .putExtra("aspectX", 3).putExtra("aspectY", 3);
         CropImage cropper = Robolectric.buildActivity(CropImage.class, intent).setup().get();
@@ -129,9 +127,7 @@ public class MediaJobsTest extends LaunchedApp {
     @Test
     public void saveToGalleryAsksForStorageFirstAndToastsAMissingFile() throws Exception {
         File image = new File(activity.getFilesDir(), "qr.png");
-        FileOutputStream out = new FileOutputStream(image);
-        out.write(png(20, 20));
-        out.close();
+        Files.write(image.toPath(), png(20, 20));
         call("SaveImageToGallery", "{\"img\":\"" + image.getPath() + "\"}");
         assertEquals(100, shadow().getLastRequestedPermission().requestCode);
         assertEquals(0, ShadowToast.shownToastCount());
