@@ -62,8 +62,9 @@ public class DeviceJobsTest extends LaunchedApp {
             SDKCenter.mOAId = "oaid-1";
             assertEquals("oaid-1", call("getHDID", "{}"));
             SDKCenter.mOAId = "";
-            String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            assertEquals(androidId, call("getHDID", "{}"));
+            Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+            assertEquals("9774d56d682e549c", call("getHDID", "{}"));
+            assertEquals("9774d56d682e549c", call("getBiosID", "{}"));
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
             shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
             assertEquals("356938035643809", call("getHDID", "{}"));
