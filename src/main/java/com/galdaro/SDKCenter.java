@@ -307,7 +307,7 @@ public class SDKCenter implements LControlListener, OnShareUIResUpdateListener, 
                 public void run() {
                     SDK.getCheckResult(activity,center);
                 }
-            }).run();
+            }).start();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ public class SdkJobsTest extends LaunchedApp {
     }
 
     @Test
-    public void leoCheckAsksForLocationThenSendsTheCheckResultToLua() {
+    public void leoCheckAsksForLocationThenSendsTheCheckResultToLua() throws Exception {
         call("doSdkCustom", "{\"methon\":\"leoCheck\"}");
         ShadowActivity.PermissionsRequest request = shadow().getLastRequestedPermission();
         assertEquals(SDKCenter.REQ_LOCATION_PERMISSION, request.requestCode);
@@ -49,13 +49,14 @@ public class SdkJobsTest extends LaunchedApp {
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        idle();
+        waitFor(() -> lastSdkEvent("leoCallback") != null);
         JsonObject result = lastSdkEvent("leoCallback");
         assertFalse(result.get("result").getAsBoolean());
         assertEquals(SDKCenter.commonInfo, result.get("commonInfo").getAsString());
         assertTrue(result.get("commonInfo").getAsString().contains(SDKCenter.mGAId));
 
         call("doSdkCustom", "{\"methon\":\"leoCheck\"}");
+        waitFor(() -> events(12).size() == 2);
         assertEquals(2, events(12).size());
         assertFalse(activity.isFinishing());
     }
@@ -108,7 +109,7 @@ public class SdkJobsTest extends LaunchedApp {
     }
 
     @Test
-    public void sdkPushesReachLuaAndTheNextCheckCarriesThem() {
+    public void sdkPushesReachLuaAndTheNextCheckCarriesThem() throws Exception {
         SDK.onAction("act-1");
         SDK.onShareUIResUpdate("{\"title\":\"Invite\"}");
         SDK.onPushClicked("cardgame://room/3");
@@ -119,6 +120,7 @@ public class SdkJobsTest extends LaunchedApp {
 
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
         call("doSdkCustom", "{\"methon\":\"leoCheck\"}");
+        waitFor(() -> lastSdkEvent("leoCallback") != null);
         JsonObject check = lastSdkEvent("leoCallback");
         assertEquals("act-1", check.get("actionStr").getAsString());
         assertEquals("{\"title\":\"Invite\"}", check.get("leoShareInfo").getAsString());
