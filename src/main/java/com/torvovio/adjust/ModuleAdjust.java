@@ -170,15 +170,14 @@ public class ModuleAdjust extends ModuleBase implements OnDeeplinkResponseListen
             }
             if(callbackStr!=null)
             {
-                // callbackStr must be JSON object text such as {"level":"3"}. A non-string value,
-                // for example 3, throws ClassCastException, which the inner JSONException catch
-                // does not handle, so the event is dropped.
+                // callbackStr must be JSON object text such as {"level":"3"}. A number or boolean
+                // value, for example 3, is passed on as its text, "3".
                 JSONObject callbackParams = new JSONObject(callbackStr);
                 Iterator<String> keys = callbackParams.keys();
                 while (keys.hasNext()) {
                     String key = keys.next();
                     try{
-                        String value = (String)callbackParams.get(key);
+                        String value = callbackParams.getString(key);
 
 
                         System.out.println("callback Key = " + key + ", Value = " + value);

@@ -42,6 +42,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.util.ArrayList;
@@ -67,6 +68,7 @@ public class ModuleFacebook extends ModuleBase {
 
     public AppEventsLogger logger;
     public int share_pic_id = -1;
+    private FacebookCallback<LoginResult> loginCallback;
 
 
     /**
@@ -121,7 +123,7 @@ public class ModuleFacebook extends ModuleBase {
         // onActivityResult forwards results to it.
         callbackManager = CallbackManager.Factory.create();
         Log.e(TAG, "2222");
-        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().registerCallback(callbackManager, loginCallback = new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Log.e(TAG, "登录成功");
@@ -352,20 +354,34 @@ public class ModuleFacebook extends ModuleBase {
         return "true";
     }
 
+    /**
+     * The image is loaded on its own thread, since it may come from the network; the share dialog
+     * or the failure toast then shows on the UI thread.
+     */
     public String _shareImage( final String picpath )
     {
-        Bitmap bmp = getImage(picpath);
-        if(bmp == null){
-            Toast.makeText(mActivity, "Image loading failed", Toast.LENGTH_LONG).show();
-            return "-1";
-        }
-        SharePhoto photo = new SharePhoto.Builder().setBitmap(bmp).build();
-        ArrayList<SharePhoto> photos = new ArrayList<>();
-        photos.add(photo);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bmp = getImage(picpath);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(bmp == null){
+                            Toast.makeText(mActivity, "Image loading failed", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        SharePhoto photo = new SharePhoto.Builder().setBitmap(bmp).build();
+                        ArrayList<SharePhoto> photos = new ArrayList<>();
+                        photos.add(photo);
 
-        SharePhotoContent content = new SharePhotoContent.Builder().setPhotos(photos).build();
-        System.out.println("facebook 分享");
-        shareDialog.show(content);
+                        SharePhotoContent content = new SharePhotoContent.Builder().setPhotos(photos).build();
+                        System.out.println("facebook 分享");
+                        shareDialog.show(content);
+                    }
+                });
+            }
+        }).start();
         return "true";
     }
 
@@ -374,7 +390,7 @@ public class ModuleFacebook extends ModuleBase {
         final String picpath = (String)mapParam.get("img");
 
         // If photo sharing can't be shown, the user logs in with "public_profile" and the share is
-        // retried after a successful login.
+        // retried after a successful login. That login's result gives the login callback back.
         if (ShareDialog.canShow(SharePhotoContent.class)){
 
             return _shareImage( picpath );
@@ -385,17 +401,18 @@ public class ModuleFacebook extends ModuleBase {
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
+                    LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
                     _shareImage( picpath );
                 }
 
                 @Override
                 public void onCancel() {
-
+                    LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
                 }
 
                 @Override
                 public void onError(FacebookException error) {
-
+                    LoginManager.getInstance().registerCallback(callbackManager, loginCallback);
                 }
             });
             LoginManager.getInstance().logInWithReadPermissions(mActivity, Arrays.asList("public_profile"));
@@ -439,7 +456,9 @@ public class ModuleFacebook extends ModuleBase {
                 URL url = null;
                 url = new URL(picpath);
 
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
 
                 imagea = bitmap;
             } catch (IOException e) {
@@ -459,7 +478,9 @@ public class ModuleFacebook extends ModuleBase {
             try {
 
 
-                imagea = BitmapFactory.decodeStream(am.open(picpath));
+                InputStream in = am.open(picpath);
+                imagea = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -19,10 +19,15 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.cocos2dx.extension.FireBase;
 import org.junit.Test;
@@ -92,15 +97,54 @@ public class ModuleJobsTest extends LaunchedApp {
         assertEquals("https://www.example.com/i/1", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    private ShadowActivity.IntentForResult sharedPhotos() throws Exception {
+        ShadowActivity.IntentForResult[] share = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (share[0] = shadow().getNextStartedActivityForResult()) != null);
+        assertEquals(ShareDialog.SHARE_REQUEST_CODE, share[0].requestCode);
+        return share[0];
+    }
+
     @Test
-    public void facebookImageShareLogsInFirstThenSharesTheAppIcon() {
+    public void facebookImageShareLogsInFirstThenSharesTheAppIcon() throws Exception {
         LoginManager.getInstance().logOut();
         module("facebook", "shareImage", ",\"img\":\"Icon-144.png\"");
         logIn("1002", "Bo");
-        ShadowActivity.IntentForResult share = shadow().getNextStartedActivityForResult();
-        assertEquals(ShareDialog.SHARE_REQUEST_CODE, share.requestCode);
-        ArrayList<Bitmap> photos = share.intent.getParcelableArrayListExtra("photos");
+        ArrayList<Bitmap> photos = sharedPhotos().intent.getParcelableArrayListExtra("photos");
         assertEquals(48, photos.get(0).getWidth());
+
+        module("facebook", "loginFacebook", "");
+        logIn("1003", "Cy");
+        assertEquals("Cy", lastFacebookResult().get("name").getAsString());
+    }
+
+    @Test
+    public void facebookImageFromTheWebIsFetchedWhileTheUiRuns() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/pic.png", exchange -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            module("facebook", "loginFacebook", "");
+            logIn("1004", "Di");
+            module("facebook", "shareImage", ",\"img\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/pic.png\"");
+            assertNull(shadow().getNextStartedActivityForResult());
+            answer.countDown();
+            ArrayList<Bitmap> photos = sharedPhotos().intent.getParcelableArrayListExtra("photos");
+            assertEquals(20, photos.get(0).getWidth());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -129,6 +173,11 @@ public class ModuleJobsTest extends LaunchedApp {
         assertEquals(tracked.size(), Adjust.getTrackedEvents().size());
         module("adjust", "event", ",\"eventToken\":\"def456\"");
         assertNull(Adjust.getTrackedEvents().get(tracked.size()).revenue);
+        module("adjust", "event", ",\"eventToken\":\"ghi789\",\"callbackStr\":\"{\\\"level\\\":3,\\\"vip\\\":true}\"");
+        last = Adjust.getTrackedEvents().get(tracked.size() + 1);
+        assertEquals("ghi789", last.eventToken);
+        assertEquals("3", last.callbackParameters.get("level"));
+        assertEquals("true", last.callbackParameters.get("vip"));
     }
 
     @Test
