@@ -108,7 +108,7 @@ public class deviceEX {
 	 * 关闭wifi信号检测 .
 	 */
 	private static boolean isStartTime = false;
-	public static void closeGetWiFiState(){
+	public static synchronized void closeGetWiFiState(){
 
 		// Timer and task are cancelled and nulled so the next start builds new ones. A cancelled
 		// Timer or TimerTask cannot be scheduled again.
@@ -140,7 +140,7 @@ public class deviceEX {
 	private static int wifiLevel = 4;
 	private static TimerTask task = null;
 	private static Timer timer = null;
-	public static void startGetWifiState(final int timess){
+	public static synchronized void startGetWifiState(final int timess){
 
 		// The service is taken from the application context rather than the activity.
 		if(wifiManager == null){
@@ -289,16 +289,7 @@ public class deviceEX {
 						requestPermissionsQueue.requestPermissions(s_instance, new String[]{Manifest.permission.READ_PHONE_STATE},1);
 						return;
 					} else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {// 4g
-						try {
-							// getDbm is looked up by reflection. A failure leaves 0, which passes
-							// the >= -97 test below and reports 4 bars.
-							Method method = signalStrength.getClass().getMethod("getDbm");
-
-							singnalLevel = (int) method
-									.invoke(signalStrength);
-						} catch (Exception e) {
-							singnalLevel = 0;
-						}
+						singnalLevel = getDbm(signalStrength);
 					} else if(tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_0 || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_A ||
 							tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EVDO_B || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSDPA ||
 							tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPA || tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_EHRPD ||
@@ -308,17 +299,15 @@ public class deviceEX {
 						if (ope != null) {
 							if (ope.equals("46000") || ope.equals("46002")) {
 								// 中国移动
-								singnalLevel = 0;
+								singnalLevel = getDbm(signalStrength);
 							} else if (ope.equals("46001") || ope.equals("46006") || ope.equals("46009")) {
 								// 中国联通
-								try {
-									singnalLevel = signalStrength.getCdmaDbm();
-								} catch(Exception e){
-
-								}
+								singnalLevel = getDbm(signalStrength);
 							} else if (ope.equals("46003") || ope.equals("46005") || ope.equals("46011")) {
 								// 中国电信
 								singnalLevel = signalStrength.getEvdoDbm();
+							} else {
+								singnalLevel = getDbm(signalStrength);
 							}
 						}
 					} else {
@@ -373,6 +362,21 @@ public class deviceEX {
 			tm.listen(mylistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		}
 
+	}
+
+	/**
+	 * The dBm of the network in use. getDbm is looked up by reflection. A failure gives 0, which
+	 * passes the >= -97 test and reports 4 bars.
+	 */
+	private static int getDbm(SignalStrength signalStrength) {
+		try {
+			Method method = signalStrength.getClass().getMethod("getDbm");
+
+			return (int) method
+					.invoke(signalStrength);
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	public static void closeNetStateListener(){
