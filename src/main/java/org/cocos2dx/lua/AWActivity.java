@@ -74,7 +74,6 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -173,10 +172,10 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
     public static final String TEMP_PHOTO_FILE_NAME = "temp.jpg";
 
     /**
-     * Download request codes start at this value and go up, so other activity request codes share
-     * their number space.
+     * Download request codes start at this value and go up, above the other activity request
+     * codes.
      */
-    private static final int REQUEST_CODE_DOWNLOAD_APK_INDEX_Key = 10;
+    private static final int REQUEST_CODE_DOWNLOAD_APK_INDEX_Key = 100;
 
     private static final int HANDLER_PHOTO_CHOOSE = 21;//选择相册图片
 
@@ -668,16 +667,14 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
             // file path rather than a content URI.
             case REQUEST_CODE_NEW_GETIMAGE_BYSDCARD:
                 if (data != null) {
-                    try {
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
 
                         copyStream(inputStream, fileOutputStream);
 
-                        fileOutputStream.close();
-                        inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        break;
                     }
                     startCropImage();
                 }
@@ -692,16 +689,14 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
             break;
             case REQUEST_CODE_SELECT_PHOTO:
                 if(data != null){
-                    try {
-                        InputStream inputStream = getContentResolver().openInputStream(data.getData());
-                        FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp);
+                    try (InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                         FileOutputStream fileOutputStream = new FileOutputStream(mFileTemp)) {
 
                         copyStream(inputStream, fileOutputStream);
 
-                        fileOutputStream.close();
-                        inputStream.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mFileTemp.delete();
                     }
 
                     // The first decode fills only outWidth and outHeight and returns no bitmap.
@@ -722,9 +717,9 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                     }
                 }
                 break;
-            // Only request code 10 reaches this branch, so only the download keyed 10 is removed
-            // here and reported through changeDownloadState.
-            case  REQUEST_CODE_DOWNLOAD_APK_INDEX_Key:{
+            // Any other request code may be a download's: that download is removed here and
+            // reported through changeDownloadState.
+            default:{
                 if(apkMap_Info!=null)
                 {
                     String apkUrl = apkMap_Info.get(requestCode);
@@ -750,9 +745,9 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                         Log.e("xiangce", "path="+path);
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         Uri sourceuri;
-                        // From API 25 the file is shared through FileProvider. The authority must
+                        // From API 24 the file is shared through FileProvider. The authority must
                         // match the provider declared as package name plus ".provider".
-                        if(Build.VERSION.SDK_INT >= 25){
+                        if(Build.VERSION.SDK_INT >= 24){
                             sourceuri= FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", sourcefile);
                         }else{
                             sourceuri=Uri.fromFile(sourcefile);
@@ -974,6 +969,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                     break;
                 }
             } while (true);
+            p.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -1003,6 +999,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                     break;
                 }
             } while (true);
+            p.destroy();
         } catch (IOException ex) {
             ex.printStackTrace();
 
@@ -1075,9 +1072,8 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
         String str1 = "/proc/cpuinfo";
         String str2 = "";
 
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr)) {
 
             String[] arrayOfString;
             str2 = localBufferedReader.readLine();
@@ -1106,9 +1102,8 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
         String str1 = "/proc/cpuinfo";
         String str2 = "";
 
-        try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr);
+        try (FileReader fr = new FileReader(str1);
+             BufferedReader localBufferedReader = new BufferedReader(fr)) {
 
             String[] arrayOfString;
             while (true) {
@@ -1163,6 +1158,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                     break;
                 }
             }
+            pp.destroy();
         } catch (IOException ex) {
             // 赋予默认值
             ex.printStackTrace();
@@ -1291,10 +1287,14 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
 
     /**
      * Every call overwrites the same MyIcon.png in private storage. PNG is lossless, so the
-     * quality argument has no effect.
+     * quality argument has no effect. A null bitmap (an image that could not be read) keeps the
+     * old icon and reports nothing.
      */
     public void SaveBmpAndReturn(Bitmap bitmap){
         Log.e("xiangce", "保存图片");
+        if (bitmap == null) {
+            return;
+        }
 
         try {
             FileOutputStream  out=openFileOutput("MyIcon.png", Context.MODE_PRIVATE);
@@ -1322,7 +1322,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
         try {
             FileOutputStream  out=openFileOutput(name, Context.MODE_PRIVATE);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG,100,out);
+            bitmap.compress(Bitmap.CompressFormat.PNG,100,out);
             out.flush();
             out.close();
             Log.i("xiangce", "已经保存");
@@ -1596,10 +1596,11 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
     public static void  DownLoadApkHint1(String strName,String version) {
 
         ApkUpdate pApkUpdate = new ApkUpdate();
-        // Keys start at 10 and grow with the number of pending downloads. An empty map gives 10;
-        // with one entry still pending the next gets 11. A removal shrinks the map, so a freed
-        // index can be handed out again.
+        // Keys start at 100 and grow with the number of pending downloads. An empty map gives 100;
+        // with one entry still pending the next gets 101. A freed index can be handed out again,
+        // but never one still pending.
         int nIndex = apkMap_Info.size() + REQUEST_CODE_DOWNLOAD_APK_INDEX_Key;
+        while (apkMap_Info.containsKey(nIndex)) nIndex++;
         apkMap_Info.put(nIndex, strName);
         isDownloadApkEnd = false;
         pApkUpdate.DownLoadApkWithName(nAWActivity, strName, nIndex, version);
@@ -1631,6 +1632,10 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
         super.onDestroy();
         sdkCenter.onDestroy(this);
         deviceEX.closeGetBattery();
+        if(batteryLevelRcvr!=null)
+            unregisterReceiver(batteryLevelRcvr);
+        if(wifiTimer!=null)
+            wifiTimer.cancel();
     }
     //监测电量
     private static boolean bHaveMonitorBattery = false;
@@ -1694,10 +1699,10 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
     private void monitorWifiState(){
         wifiManager =(WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
         if(wifiManager!=null){
-            Timer nTimer=new Timer();
-            // The first sample comes after 1 s, then one every 5 s. Signal level is bucketed into
-            // 0..99.
-            nTimer.schedule(new TimerTask() {
+            wifiTimer=new Timer();
+            // The first sample comes after 1 s, then one every 5 s, until the activity is
+            // destroyed. Signal level is bucketed into 0..99.
+            wifiTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     WifiInfo info=wifiManager.getConnectionInfo();
@@ -1715,6 +1720,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
 
 
     private WifiManager wifiManager = null;
+    private Timer wifiTimer = null;
     WebView m_webView = null;
     FrameLayout m_webLayout;
 
@@ -1740,13 +1746,13 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                 m_webView.setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String urlString){
-                        URI uri = URI.create(urlString);
+                        Uri uri = Uri.parse(urlString);
 
                         Log.d("weburl", "uri.getScheme()=" + uri.getScheme());
 
                         Log.d("weburl", "urlString=" + urlString);
                         // A link with the "close" scheme dismisses the page instead of navigating.
-                        if (uri != null && uri.getScheme().equals("close"))
+                        if (uri != null && "close".equals(uri.getScheme()))
                         {
                             removeWebView();
                             return true;

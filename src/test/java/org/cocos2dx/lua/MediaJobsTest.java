@@ -70,6 +70,16 @@ public class MediaJobsTest extends LaunchedApp {
         assertEquals(300, icon.getWidth());
         assertEquals(300, icon.getHeight());
         assertEquals(1, events(1).size());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        call("ChooseFace", "{}");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pick(shadow().getNextStartedActivityForResult(), "4", "not an image".getBytes());
+        cropRequest = shadow().getNextStartedActivityForResult();
+        shadow().receiveResult(cropRequest.intent, Activity.RESULT_OK, new Intent().putExtra("image-path", cropRequest.intent.getStringExtra("image-path")));
+        idle();
+        assertEquals(1, events(1).size());
+        assertEquals(300, BitmapFactory.decodeFile(new File(activity.getFilesDir(), "MyIcon.png").getPath()).getWidth());
     }
 
     @Test

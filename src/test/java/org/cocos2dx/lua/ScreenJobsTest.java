@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -39,6 +41,9 @@ public class ScreenJobsTest extends LaunchedApp {
         android.webkit.WebViewClient client = shadowOf(page).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(page, "https://www.example.com/b"));
         assertEquals("https://www.example.com/b", shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://www.example.com/find?q=two words"));
+        assertTrue(client.shouldOverrideUrlLoading(page, "rules.html"));
+        assertEquals("rules.html", shadowOf(page).getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(page, "close://done"));
         assertNull(activity.m_webView);
         assertNull(page.getParent());
@@ -69,11 +74,22 @@ public class ScreenJobsTest extends LaunchedApp {
             AWActivity.DownloadApkWithName("game_v2.apk", base + "/game.apk");
             ShadowActivity.IntentForResult[] installer = new ShadowActivity.IntentForResult[1];
             waitFor(() -> (installer[0] = shadow().getNextStartedActivityForResult()) != null);
-            assertEquals(10, installer[0].requestCode);
+            assertEquals(100, installer[0].requestCode);
             assertEquals("application/vnd.android.package-archive", installer[0].intent.getType());
             assertEquals("content://com.tpgold.master.skin.provider/files/game_v2.apk", installer[0].intent.getDataString());
             assertArrayEquals(apk, Files.readAllBytes(new File(activity.getFilesDir(), "game_v2.apk").toPath()));
             assertEquals(installer[0].intent.getDataString(), nextStarted().getDataString());
+
+            AWActivity.DownloadApkWithName("game_v3.apk", base + "/game.apk");
+            waitFor(() -> (installer[0] = shadow().getNextStartedActivityForResult()) != null);
+            nextStarted();
+            try {
+                activity.onActivityResult(installer[0].requestCode, Activity.RESULT_OK, new Intent());
+                fail("the download's end is not reported");
+            } catch (UnsatisfiedLinkError engineNotHere) {
+                assertTrue(engineNotHere.getMessage().contains("changeDownloadState"));
+            }
+            assertNull(shadow().getNextStartedActivityForResult());
 
             AWActivity.ToDownLoadApk(base + "/missing.apk");
             AWActivity.ToDownLoadApk(base + "/game.apk");
