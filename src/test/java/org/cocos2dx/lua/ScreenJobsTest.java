@@ -87,6 +87,7 @@ public class ScreenJobsTest extends LaunchedApp {
                 activity.onActivityResult(installer[0].requestCode, Activity.RESULT_OK, new Intent());
                 fail("the download's end is not reported");
             } catch (UnsatisfiedLinkError engineNotHere) {
+                // The engine's native library is not here: reaching its call is the report.
                 assertTrue(engineNotHere.getMessage().contains("changeDownloadState"));
             }
             assertNull(shadow().getNextStartedActivityForResult());
