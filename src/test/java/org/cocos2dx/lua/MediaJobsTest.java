@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -33,12 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5 (avatar), 6 (photo) and 7 (save to gallery). */
 @RunWith(RobolectricTestRunner.class)
 public class MediaJobsTest extends LaunchedApp {
-
-    private static byte[] png(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
 
     private void pick(ShadowActivity.IntentForResult picker, String name, byte[] image) {
         Uri uri = Uri.parse("content://media/external/images/media/" + name);
