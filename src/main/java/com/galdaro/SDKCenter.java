@@ -39,7 +39,8 @@ public class SDKCenter implements LControlListener, OnShareUIResUpdateListener, 
     /**
      * Used both to ask for the location permissions and to recognise their result in
      * onRequestPermissionsResult. It must differ from other codes given to
-     * requestPermissionsQueue; ActivityUtils uses 1.
+     * requestPermissionsQueue; ActivityUtils uses
+     * AWActivity.REQUEST_PERMISSIONS_LUA.
      */
     public static int REQ_LOCATION_PERMISSION = 100001; //自定义获取权限
     public static boolean mOptOutEnabled;

@@ -123,7 +123,7 @@ public class ModuleBase {
 		PackageInfo info = null;
 		try{
 			// Returns null if the lookup throws.
-			info = context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+			info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 		} catch(Exception e){
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ import android.util.Log;
 import androidx.core.app.ActivityCompat;
 
 import org.cocos2dx.extension.requestPermissionsQueue;
+import org.cocos2dx.lua.AWActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -65,8 +66,8 @@ public class ActivityUtils {
 
     /**
      * Expects a JSON array of permission names; for example ["a","b"] becomes a two-element array.
-     * An empty array requests nothing, and malformed JSON is only logged. Request code 1 is always
-     * used.
+     * An empty array requests nothing, and malformed JSON is only logged. The request code is always
+     * AWActivity.REQUEST_PERMISSIONS_LUA.
      */
     public static void requestPermissions(final String jsonPermission) {
         mainActiviy.runOnUiThread(new Runnable() {
@@ -83,7 +84,7 @@ public class ActivityUtils {
                     for (int i = 0; i < permmison.length; i++) {
                         permmison[i] = jsonArray.get(i).toString();
                     }
-                    requestPermissionsQueue.requestPermissions(mainActiviy, permmison, 1);
+                    requestPermissionsQueue.requestPermissions(mainActiviy, permmison, AWActivity.REQUEST_PERMISSIONS_LUA);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

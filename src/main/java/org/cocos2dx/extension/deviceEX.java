@@ -27,6 +27,7 @@ import java.util.TimerTask;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lua.AWActivity;
 import org.cocos2dx.lua.NativeLuaBridge;
 
 /**
@@ -60,7 +61,7 @@ public class deviceEX {
 		// The clipboard write and the Toast run on the UI thread.
 		s_instance.runOnUiThread(new Runnable() {
 			public void run() {
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					ClipboardManager clipboard = (ClipboardManager) s_instance.getSystemService(s_instance.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("label", strName);
 					clipboard.setPrimaryClip(clip);
@@ -286,7 +287,7 @@ public class deviceEX {
 					// nothing is reported this round.
 					if (requestPermissionsQueue.checkSelfPermission(s_instance, Manifest.permission.READ_PHONE_STATE)) {
 						singnalLevel = 0;
-						requestPermissionsQueue.requestPermissions(s_instance, new String[]{Manifest.permission.READ_PHONE_STATE},1);
+						requestPermissionsQueue.requestPermissions(s_instance, new String[]{Manifest.permission.READ_PHONE_STATE},AWActivity.REQUEST_READ_PHONE_STATE);
 						return;
 					} else if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE) {// 4g
 						singnalLevel = getDbm(signalStrength);

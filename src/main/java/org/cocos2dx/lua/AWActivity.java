@@ -747,7 +747,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                         Uri sourceuri;
                         // From API 24 the file is shared through FileProvider. The authority must
                         // match the provider declared as package name plus ".provider".
-                        if(Build.VERSION.SDK_INT >= 24){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                             sourceuri= FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", sourcefile);
                         }else{
                             sourceuri=Uri.fromFile(sourcefile);
@@ -1225,7 +1225,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                             if (item == 0) {
                                 Log.d("xiangce","手机选图");
                                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                                intent.setType("image/*");
+                                intent.setType(IMAGE_UNSPECIFIED);
                                 nAWActivity.startActivityForResult(intent, REQUEST_CODE_NEW_GETIMAGE_BYSDCARD);
 
                             } else if (item == 1) {
@@ -1251,7 +1251,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
 
     public static void openPhoto(){
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/*");
+        intent.setType(IMAGE_UNSPECIFIED);
         nAWActivity.startActivityForResult(intent, REQUEST_CODE_SELECT_PHOTO);
     }
 
