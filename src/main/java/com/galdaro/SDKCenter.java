@@ -211,8 +211,7 @@ public class SDKCenter implements LControlListener, OnShareUIResUpdateListener, 
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String appMetaData = appInfo.metaData.get(metaKey).toString();
-            return appMetaData;
+            return appInfo.metaData.get(metaKey).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -288,8 +287,7 @@ public class SDKCenter implements LControlListener, OnShareUIResUpdateListener, 
         try {
             appInfo = activity.getPackageManager()
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            String appMetaData = appInfo.metaData.get(metaKey).toString();
-            return appMetaData;
+            return appInfo.metaData.get(metaKey).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

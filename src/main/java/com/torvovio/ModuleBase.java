@@ -87,10 +87,10 @@ public class ModuleBase {
     }
     
     public static Activity getMainActivity(){
-    	return GeneralModuleManager.getInstance().getMainActivity();
+    	return GeneralModuleManager.getMainActivity();
     }
-	public static void showToast(String text) { GeneralModuleManager.getInstance().showToast(text);}
-	public static String GetOperatorsID(){ return GeneralModuleManager.getInstance().GetOperatorsID();}
+	public static void showToast(String text) { GeneralModuleManager.showToast(text);}
+	public static String GetOperatorsID(){ return GeneralModuleManager.GetOperatorsID();}
 	public static void runOnGLThread(Runnable runnable){ GeneralModuleManager.getInstance().runOnGLThread(runnable);}
 
 	protected String GetMetaData(String metaKey) {
@@ -100,8 +100,7 @@ public class ModuleBase {
 					.getApplicationInfo(getMainActivity().getPackageName(), PackageManager.GET_META_DATA);
 			// getString gives null for a non-string value, unlike SDKCenter.getMetaData, which
 			// converts it to text. A missing bundle or a failed lookup gives "".
-			String appMetaData = appInfo.metaData.getString(metaKey);
-			return appMetaData;
+			return appInfo.metaData.getString(metaKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -112,8 +111,7 @@ public class ModuleBase {
 		try {
 			appInfo = application.getPackageManager()
 					.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-			String appMetaData = appInfo.metaData.getString(metaKey);
-			return appMetaData;
+			return appInfo.metaData.getString(metaKey);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

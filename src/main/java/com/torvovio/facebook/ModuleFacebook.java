@@ -35,7 +35,6 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
-import com.torvovio.GeneralModuleManager;
 import com.torvovio.ModuleBase;
 
 import java.io.ByteArrayInputStream;
@@ -116,8 +115,8 @@ public class ModuleFacebook extends ModuleBase {
     public void onCreate() {
         super.onCreate();
         Log.e(TAG, "11111");
-        mActivity = GeneralModuleManager.getInstance().getMainActivity();
-        context = GeneralModuleManager.getInstance().getMainActivity();
+        mActivity = getMainActivity();
+        context = getMainActivity();
 
         // One CallbackManager serves both login and share callbacks; neither fires unless
         // onActivityResult forwards results to it.
@@ -453,14 +452,11 @@ public class ModuleFacebook extends ModuleBase {
         {
             System.out.println( "getImage http img" );
             try {
-                URL url = null;
-                url = new URL(picpath);
+                URL url = new URL(picpath);
 
                 InputStream in = url.openStream();
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                imagea = BitmapFactory.decodeStream(in);
                 in.close();
-
-                imagea = bitmap;
             } catch (IOException e) {
                 e.printStackTrace();
                 System.out.println( "getImage http img fail" );
@@ -514,9 +510,7 @@ public class ModuleFacebook extends ModuleBase {
 
     public Bitmap getApplicationBitmapformID()
     {
-        Bitmap result = BitmapFactory.decodeResource(getMainActivity().getResources(),  share_pic_id);
-
-        return result;
+        return BitmapFactory.decodeResource(getMainActivity().getResources(),  share_pic_id);
     }
 
     /**
@@ -580,22 +574,17 @@ public class ModuleFacebook extends ModuleBase {
             options -= 5;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     public byte[] bmpToByteArray(final Bitmap bmp, final boolean needRecycle) {
         Log.i("bmpToByteArray", "正在运行中");
-        int i;
-        int j;
-
-        i = bmp.getWidth();
-        j = bmp.getHeight();
+        int width = bmp.getWidth();
+        int height = bmp.getHeight();
 
         // RGB_565 has no alpha, so the canvas is filled white first and transparent areas come out
         // white in the JPEG.
-        Bitmap localBitmap = Bitmap.createBitmap(i, j,
+        Bitmap localBitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.RGB_565);
         Canvas localCanvas = new Canvas(localBitmap);
         localCanvas.drawColor(Color.WHITE);
@@ -603,8 +592,8 @@ public class ModuleFacebook extends ModuleBase {
         paint.setColor(Color.WHITE);
 
         if (!bmp.isRecycled()) {
-            localCanvas.drawBitmap(bmp, new Rect(0, 0, i, j),
-                    new Rect(0, 0, i, j), paint);
+            localCanvas.drawBitmap(bmp, new Rect(0, 0, width, height),
+                    new Rect(0, 0, width, height), paint);
             // With needRecycle, the source is recycled only after it has been drawn; the caller
             // must not use bmp afterwards.
             if (needRecycle) {

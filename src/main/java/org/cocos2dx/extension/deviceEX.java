@@ -62,7 +62,7 @@ public class deviceEX {
 		s_instance.runOnUiThread(new Runnable() {
 			public void run() {
 				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
-					ClipboardManager clipboard = (ClipboardManager) s_instance.getSystemService(s_instance.CLIPBOARD_SERVICE);
+					ClipboardManager clipboard = (ClipboardManager) s_instance.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("label", strName);
 					clipboard.setPrimaryClip(clip);
 					Toast.makeText(s_instance, "Successfully copied", Toast.LENGTH_SHORT).show();
@@ -79,7 +79,7 @@ public class deviceEX {
 			if(Looper.myLooper() == null){
 				Looper.prepare();
 			}
-			ClipboardManager clipboardManager = (ClipboardManager) s_instance.getSystemService(s_instance.CLIPBOARD_SERVICE);
+			ClipboardManager clipboardManager = (ClipboardManager) s_instance.getSystemService(Context.CLIPBOARD_SERVICE);
 			if(null == clipboardManager){
 				Log.i("cp","clipboardManager==null");
 				tempStr = "";
@@ -147,7 +147,7 @@ public class deviceEX {
 		if(wifiManager == null){
 			wifiManager = (WifiManager) s_instance.getApplicationContext()
 					.getSystemService(
-							s_instance.WIFI_SERVICE);
+							Context.WIFI_SERVICE);
 		}
 
 		if(timer == null){
@@ -206,10 +206,9 @@ public class deviceEX {
 		// period is in seconds, so 5 means 5000 ms. A period of 0 schedules nothing but still
 		// marks the task started.
 		if((!isStartTime) && (timer != null) && (task != null)) {
-			int millis = timess;
-			if (millis != 0) {
+			if (timess != 0) {
 				// 开始检测任务
-				timer.schedule(task, 0, millis * 1000);
+				timer.schedule(task, 0, timess * 1000);
 			}
 
 			isStartTime = true;
@@ -271,7 +270,7 @@ public class deviceEX {
 
 		if(tm == null){
 			tm = (TelephonyManager) context
-					.getSystemService(context.TELEPHONY_SERVICE);
+					.getSystemService(Context.TELEPHONY_SERVICE);
 		}
 
 		if(mylistener == null){
@@ -313,8 +312,7 @@ public class deviceEX {
 						}
 					} else {
 						// GSM strength converts as value*2-113, so 20 gives -73 dBm.
-						int asu = signalStrength.getGsmSignalStrength() * 2 - 113;
-						singnalLevel = asu;
+						singnalLevel = signalStrength.getGsmSignalStrength() * 2 - 113;
 					}
 
 					// dBm maps to bars: >= -97 gives 4, >= -105 gives 3, >= -110 gives 2, >= -120
@@ -353,8 +351,6 @@ public class deviceEX {
 				@Override
 				public void onServiceStateChanged(ServiceState serviceState) {
 					super.onServiceStateChanged(serviceState);
-					int state = serviceState.getState();
-
 				}
 			};
 		}

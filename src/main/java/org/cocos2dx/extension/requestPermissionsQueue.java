@@ -15,12 +15,12 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 public class requestPermissionsQueue {
 
-    private static ConcurrentLinkedQueue<requestPermissionsQueue.requestPermissionsItem> queue = new ConcurrentLinkedQueue<requestPermissionsQueue.requestPermissionsItem>();
-    private static requestPermissionsQueue.requestPermissionsItem runRequestPermissions = null;
+    private static ConcurrentLinkedQueue<requestPermissionsItem> queue = new ConcurrentLinkedQueue<requestPermissionsItem>();
+    private static requestPermissionsItem runRequestPermissions = null;
 
     public static void requestPermissions(final Activity activity, final String[] perms, final int requestCode)
     {
-        queue.add(new requestPermissionsQueue.requestPermissionsItem(activity, perms,requestCode));
+        queue.add(new requestPermissionsItem(activity, perms,requestCode));
         autoRequestPermission();
     }
 

@@ -450,9 +450,8 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                 throw new RuntimeException(exp);
             }
 
-            boolean isNetworkConnected = activeNetwork != null
+            return activeNetwork != null
                 && availableNetworkTypes.contains(activeNetwork.getType());
-            return isNetworkConnected;
         }
         return false;
     }
@@ -901,7 +900,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
      * also falls back to ANDROID_ID.
      */
     public String getDeviceId_2() {
-        String nName=null;;
+        String nName=null;
         if(SDKCenter.mGAId.compareTo("")!=0&&SDKCenter.mGAId.compareTo("00000000-0000-0000-0000-000000000000")!=0)
         {
             nName=SDKCenter.mGAId;
@@ -1027,7 +1026,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                         .getInetAddresses(); enumIpAddr.hasMoreElements();) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -1045,9 +1044,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
         // SystemProperties by reflection. Any reflection failure leaves that part empty.
         String BuildId=getSysProperty("ro.build.display.id");
 
-        String rtvalue=android.os.Build.VERSION.RELEASE+" "+BuildId;
-
-        return rtvalue;
+        return android.os.Build.VERSION.RELEASE+" "+BuildId;
     }
 
 
@@ -1056,8 +1053,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
      * 获得手机型号
      */
     public String getMobileModel() {
-        String Model = Build.MODEL;
-        return Model;
+        return Build.MODEL;
     }
 
     public String getUUID(){
@@ -1081,9 +1077,6 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
             // A limit of 2 keeps colons inside the value. "Processor : ARMv7" yields "ARMv7".
             arrayOfString = str2.split(":\\s+", 2);
 
-            for (int i = 0; i < arrayOfString.length; i++) {
-
-            }
             return arrayOfString[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1111,8 +1104,6 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                 if (str2 == null)
                     break;
                 arrayOfString = str2.split(":\\s+", 2);
-                for (int i = 0; i < arrayOfString.length; i++) {
-                }
                 if (arrayOfString[0].contains("Hardware")) {
                     Log.i("NekoTest", "The Cup is " + arrayOfString[1]);
                     return arrayOfString[1];
@@ -1171,9 +1162,8 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
         String vvalue="";
         try {
             Class<?> classSP=Class.forName("android.os.SystemProperties");
-            Method methodSP=classSP.getDeclaredMethod("get",new Class[]{String.class});
-            Object spValue=methodSP.invoke(null,new Object[]{key});
-            vvalue=(String) spValue;
+            Method methodSP=classSP.getDeclaredMethod("get",String.class);
+            vvalue=(String) methodSP.invoke(null,key);
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1258,8 +1248,8 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
     /**
      * 裁剪图片大小
      */
-    private static final int CLIP_ASPECT_X = (int) (80 * 3);
-    private static final int CLIP_ASPECT_Y = (int) (80 * 3);
+    private static final int CLIP_ASPECT_X = 80 * 3;
+    private static final int CLIP_ASPECT_Y = 80 * 3;
 
 
     /**
@@ -1393,8 +1383,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
      */
     public static  void StartShake(String pValue){
         try {
-            String keyString= pValue;
-            if(keyString.equals("1")){
+            if(pValue.equals("1")){
                 if(!bShake){
                     bShake=true;
                     Vibrator vibrator = (Vibrator) nAWActivity.getSystemService(Service.VIBRATOR_SERVICE);
@@ -1456,8 +1445,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
 
     public static String getAppPkgName(Context context)
     {
-        String pkgname=(String)context.getPackageName();
-        return pkgname;
+        return context.getPackageName();
     }
 
 
@@ -1672,9 +1660,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                 else{
                     nNowPower=100;
                 }
-                for(int i=0;i<1;i++){
-                    Log.e("SDK","batteryLevel"+nNowPower);
-                }
+                Log.e("SDK","batteryLevel"+nNowPower);
 
             }
         };
@@ -1707,9 +1693,7 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
                 public void run() {
                     WifiInfo info=wifiManager.getConnectionInfo();
                     int nWifiSig=wifiManager.calculateSignalLevel(info.getRssi(),100);
-                    for(int i=0;i<1;i++){
-                        Log.e("SDK","nWSig"+nWifiSig);
-                    }
+                    Log.e("SDK","nWSig"+nWifiSig);
 
                 }
             }, 1*1000,5*1000);

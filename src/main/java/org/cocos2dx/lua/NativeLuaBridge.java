@@ -168,8 +168,7 @@ public class NativeLuaBridge {
 			HashMap<String, Object> map =  gson.fromJson(strMap, new HashMap<String, Object>().getClass());
 			Method m = classz.getMethod(strFuncName,map.getClass());
 			Log.i("NativeLuaBridge","exe");
-			String strRet = (String)m.invoke(null, map);
-			return strRet;
+			return (String)m.invoke(null, map);
 		} catch (Exception e) {
 			System.out.println("NativeLuaBridge:CallNativeFunction() error !!!!!, strFuncName:" + strFuncName);
 			System.out.println("error info is:" + e.getMessage());
@@ -394,9 +393,7 @@ public class NativeLuaBridge {
 
 	/**获取跳转唤醒应用的参数*/
 	public static String getJumpParams(HashMap<String, Object> map){
-		String str;
-		str = AWActivity.getJumpParams();
-		return str;
+		return AWActivity.getJumpParams();
 	}
 	/**清除跳转唤醒应用的参数*/
 	public static String clearJumpParams(HashMap<String, Object> map){
@@ -537,7 +534,7 @@ public class NativeLuaBridge {
 	public static void setMultipleTouchEnabled(HashMap<String, Object> map)
 	{
 		// "isMultipleTouchEnabled" must be a JSON boolean. A missing key throws on unboxing.
-		boolean isMultipleTouchEnabled = ((Boolean)map.get("isMultipleTouchEnabled")).booleanValue();
+		boolean isMultipleTouchEnabled = (Boolean)map.get("isMultipleTouchEnabled");
 		sActivity.getGLSurfaceView().setMultipleTouchEnabled(isMultipleTouchEnabled);
 	}
 
@@ -617,7 +614,6 @@ public class NativeLuaBridge {
 		for (int i = 0; i < mApps.size(); i++) {
 			ResolveInfo temp = mApps.get(i);
 			String appname = temp.activityInfo.packageName;
-			String activityName = temp.activityInfo.name;
 			temp.activityInfo.loadLabel(localPackageManager);
 			result+=appname+"@";
 		}

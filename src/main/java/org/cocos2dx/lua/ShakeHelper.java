@@ -127,7 +127,7 @@ public class ShakeHelper implements SensorEventListener{
         			speedTotal += dSpeed;
         		}
 
-        		if(speedTotal/(double)mVecSpeed.size() >= mSpeed)
+        		if(speedTotal/mVecSpeed.size() >= mSpeed)
         		{
         			bIsShake = true;
         		}
