@@ -81,17 +81,17 @@ public class SDKCenter implements LControlListener, OnShareUIResUpdateListener, 
         // that callback() can include the latest one.
         SDK.addListener(new ActionListener() {
             @Override
-            public void onAction(String s) {
+            public void onAction(String action) {
                 HashMap<String,Object> h_hashMap=new HashMap<String, Object>();
                 h_hashMap.put("event_name","LeoActionInfo");
-                h_hashMap.put("actionStr",s);
-                actionStr=s;
+                h_hashMap.put("actionStr",action);
+                actionStr=action;
                 SDKCenter.CallSdkEventListener(h_hashMap);
             }
         });
     }
 
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
     }
 
@@ -123,7 +123,7 @@ public class SDKCenter implements LControlListener, OnShareUIResUpdateListener, 
 
     }
 
-    public void onWindowFocusChanged(Activity activity, boolean b) {
+    public void onWindowFocusChanged(Activity activity, boolean hasFocus) {
 
     }
 
@@ -252,14 +252,14 @@ public class SDKCenter implements LControlListener, OnShareUIResUpdateListener, 
                         Log.i("test",ShareOption.valueOf(shareOption).toString());
                         SDK.shareWithOption(h_stUrl, ShareOption.valueOf(shareOption), new ShareCallback() {
                             @Override
-                            public void onShareResult(boolean b) {
+                            public void onShareResult(boolean shareResult) {
                                 // shareOption and exData are echoed back so that Lua can match the
                                 // result to its request.
                                 HashMap<String,Object> map=new HashMap<String, Object>();
                                 map.put("event_name","onShareResult");
                                 map.put("shareOption",shareOption);
                                 map.put("exData",exData);
-                                map.put("shareResult",b);
+                                map.put("shareResult",shareResult);
                                 SDKCenter.CallSdkEventListener(map);
                             }
                         });
@@ -343,18 +343,18 @@ public class SDKCenter implements LControlListener, OnShareUIResUpdateListener, 
 
     //leo联运分享信息改变监听
     @Override
-    public void onResourceConfigUpdate(String s) {
+    public void onResourceConfigUpdate(String shareInfo) {
         // The cache is updated before forwarding, so a later callback() carries the new value.
-        leoShareInfo=s;
+        leoShareInfo=shareInfo;
         leoShareInfo(leoShareInfo);
     }
 
     @Override
-    public void onPushClicked(String s) {
-        Log.i("onPushClicked",s);
+    public void onPushClicked(String deepLink) {
+        Log.i("onPushClicked",deepLink);
         HashMap<String,Object> map=new HashMap<>();
         map.put("event_name","LeoDeepLink");
-        map.put("deepLink",s);
+        map.put("deepLink",deepLink);
         CallSdkEventListener(map);
     }
 

@@ -141,7 +141,7 @@ public class deviceEX {
 	private static int wifiLevel = 4;
 	private static TimerTask task = null;
 	private static Timer timer = null;
-	public static synchronized void startGetWifiState(final int timess){
+	public static synchronized void startGetWifiState(final int seconds){
 
 		// The service is taken from the application context rather than the activity.
 		if(wifiManager == null){
@@ -162,18 +162,18 @@ public class deviceEX {
 				public void run() {
 					if (wifiManager != null) {
 						wifiInfo = wifiManager.getConnectionInfo();
-						int i = wifiInfo.getRssi();
-						Log.e("sdk", "LEVEL: " + i);
+						int rssi = wifiInfo.getRssi();
+						Log.e("sdk", "LEVEL: " + rssi);
 						// RSSI in dBm maps to bars: 0..-70 gives 4, down to -80 gives 3, down to
 						// -90 gives 2, down to -100 gives 1, and anything else gives 0. For
 						// example, -75 gives 3.
-						if (i <= 0 && i >= -70) {
+						if (rssi <= 0 && rssi >= -70) {
 							wifiLevel = 4;
-						} else if (i < -70 && i >= -80) {
+						} else if (rssi < -70 && rssi >= -80) {
 							wifiLevel = 3;
-						} else if (i < -80 && i >= -90) {
+						} else if (rssi < -80 && rssi >= -90) {
 							wifiLevel = 2;
-						} else if (i < -90 && i >= -100) {
+						} else if (rssi < -90 && rssi >= -100) {
 							wifiLevel = 1;
 						} else {
 							wifiLevel = 0;
@@ -206,9 +206,9 @@ public class deviceEX {
 		// period is in seconds, so 5 means 5000 ms. A period of 0 schedules nothing but still
 		// marks the task started.
 		if((!isStartTime) && (timer != null) && (task != null)) {
-			if (timess != 0) {
+			if (seconds != 0) {
 				// 开始检测任务
-				timer.schedule(task, 0, timess * 1000);
+				timer.schedule(task, 0, seconds * 1000);
 			}
 
 			isStartTime = true;
@@ -446,12 +446,12 @@ public class deviceEX {
 	}
 
 
-	public static void startGetNetState(final int timess){
+	public static void startGetNetState(final int seconds){
 		netType = GetNetworkType();
 		// The current network type picks Wi-Fi polling or the cellular listener. With no network,
 		// nothing starts.
 		if(netType == "WIFI"){
-			startGetWifiState(timess);
+			startGetWifiState(seconds);
 		} else if(netType != "") {
 			deviceEX.s_instance.runOnUiThread(new Runnable() {
 				@Override

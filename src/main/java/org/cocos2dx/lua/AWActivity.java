@@ -122,11 +122,11 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
      * 选择城镇回调
      *
      * @param zipCode  邮政编码
-     * @param Provice  省
-     * @param province 市
-     * @param Area     区
+     * @param province 省
+     * @param city     市
+     * @param area     区
      */
-    public static native void ReegionalismReturn(String zipCode, String Provice, String province, String Area);
+    public static native void ReegionalismReturn(String zipCode, String province, String city, String area);
 
     private static final int HANDLER_HINT_MSG = 1;// 提示信息
     private static final int HANDLER_IMAGE_CHOOSE = 2;// 更换头像
@@ -1065,19 +1065,19 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
      * 获取 CPU 名称
      */
     public  static String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String path = "/proc/cpuinfo";
+        String line = "";
 
-        try (FileReader fr = new FileReader(str1);
+        try (FileReader fr = new FileReader(path);
              BufferedReader localBufferedReader = new BufferedReader(fr)) {
 
-            String[] arrayOfString;
-            str2 = localBufferedReader.readLine();
+            String[] keyValue;
+            line = localBufferedReader.readLine();
 
             // A limit of 2 keeps colons inside the value. "Processor : ARMv7" yields "ARMv7".
-            arrayOfString = str2.split(":\\s+", 2);
+            keyValue = line.split(":\\s+", 2);
 
-            return arrayOfString[1];
+            return keyValue[1];
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1092,21 +1092,21 @@ public class AWActivity extends Cocos2dxActivity implements ActivityCompat.OnReq
     public  static String getCpuModel() {
         // Returns the value of the first line whose key contains "Hardware", or null if no line
         // matches.
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String path = "/proc/cpuinfo";
+        String line = "";
 
-        try (FileReader fr = new FileReader(str1);
+        try (FileReader fr = new FileReader(path);
              BufferedReader localBufferedReader = new BufferedReader(fr)) {
 
-            String[] arrayOfString;
+            String[] keyValue;
             while (true) {
-                str2 = localBufferedReader.readLine();
-                if (str2 == null)
+                line = localBufferedReader.readLine();
+                if (line == null)
                     break;
-                arrayOfString = str2.split(":\\s+", 2);
-                if (arrayOfString[0].contains("Hardware")) {
-                    Log.i("NekoTest", "The Cup is " + arrayOfString[1]);
-                    return arrayOfString[1];
+                keyValue = line.split(":\\s+", 2);
+                if (keyValue[0].contains("Hardware")) {
+                    Log.i("NekoTest", "The Cup is " + keyValue[1]);
+                    return keyValue[1];
                 }
 
             }

@@ -52,10 +52,10 @@ public class NativeLuaBridge {
 	private static AWActivity sActivity;
 
 	/********************** 通用模块事件定制   
-	 * @param v **********************************/
-	public static void onCreate(AWActivity v)
+	 * @param activity **********************************/
+	public static void onCreate(AWActivity activity)
 	{
-		sActivity = v;
+		sActivity = activity;
 		m_pGeneralModule.setEventListener(new GeneralMouleEventListener());
 		requestFireBaseToken();
 	}
