@@ -297,16 +297,11 @@ public class deviceEX {
 							tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_HSPAP) {
 						String ope = tm.getSimOperator();
 						if (ope != null) {
-							if (ope.equals("46000") || ope.equals("46002")) {
-								// 中国移动
-								singnalLevel = getDbm(signalStrength);
-							} else if (ope.equals("46001") || ope.equals("46006") || ope.equals("46009")) {
-								// 中国联通
-								singnalLevel = getDbm(signalStrength);
-							} else if (ope.equals("46003") || ope.equals("46005") || ope.equals("46011")) {
+							if (ope.equals("46003") || ope.equals("46005") || ope.equals("46011")) {
 								// 中国电信
 								singnalLevel = signalStrength.getEvdoDbm();
 							} else {
+								// 中国移动、中国联通 and every other operator
 								singnalLevel = getDbm(signalStrength);
 							}
 						}
